@@ -754,7 +754,7 @@ public class Layout implements Cloneable
 				
 				if (edges.key() != node.getId())
 				{
-					double dist = getDistance(i, edges.key()) - weight - index.getNodeByIndex(edges.key()).getWeight();
+					double dist = getDistance(i, index.getIndexById(edges.key())) - weight - index.getNodeByIndex(index.getIndexById(edges.key())).getWeight();
 					
 					if (dist > 0)
 					{
