@@ -76,7 +76,7 @@ public class InducedGraph {
 
 	/**
 	 * Induces the partition refined by rc and returns its layout: the other clusters keep their
-	 * places, the children start near their parent's and are laid out inside its disc. The try
+	 * places, the children start near their parent's and are pulled into its disc. The try
 	 * with the fewest cut edges out of nbLayout is kept.
 	 */
 	public Layout refine(Layout layout, RefinementCandidate rc, Random rng) {
