@@ -427,6 +427,10 @@ public class Graph<N extends Node> implements Cloneable {
             }
         }
 
+        if (name2id != null) {
+            name2id.remove(nodes.get(index).getName());
+        }
+
         return nodes.remove(index);
     }
 

@@ -142,7 +142,9 @@ public class GraphTest {
 		copy.getNode(0).connect(1, 7);
 		copy.removeNode(7);
 		assertTrue(copy.getNode(6).isConnected(7));
+		assertEquals(6, copy.getNameToIdMap().get("g"));
 		copy.strictRemoveNode(6);
+		assertFalse(copy.getNameToIdMap().containsKey("g"));
 		assertFalse(copy.getNode(5).isConnected(6));
 		assertEquals(1, graph.getNode(0).getConnection(1), 0);
 		assertEquals(8, graph.nbNodes());
