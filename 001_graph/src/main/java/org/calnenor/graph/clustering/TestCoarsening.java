@@ -57,8 +57,8 @@ public class TestCoarsening {
 					// to work.
 					double origValue = totalWeight(orig, partition.getCluster(cFromNode.getId()),
 			                                   partition.getCluster(cToNode.getId()));
-					// The tolerance is absolute, 1e-15, not scaled to the size of the weights.
-					if (Math.abs(origValue - edges.value()) > 1e-15) {
+					// The tolerance is relative, so sums taken in another order still match.
+					if (Math.abs(origValue - edges.value()) > 1e-12 * Math.abs(origValue)) {
 						System.out.println("Inconsistent coarsening: " +cFromNode + " -> " + cToNode +
 			                       " " + origValue + " "+edges.value());
 						result = false;
