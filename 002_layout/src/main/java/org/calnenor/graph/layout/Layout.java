@@ -95,7 +95,8 @@ public class Layout implements Cloneable
 
 	/**
 	 * Fills direction with the unit vector from 'from' to 'to' and returns their distance.
-	 * direction must be at least as long as the dimension.
+	 * direction must be at least as long as the dimension. When the points coincide, direction
+	 * keeps the zero difference vector and no division takes place.
 	 */
 	public double getDistance(int from, int to, double [] direction)
 	{
@@ -110,8 +111,9 @@ public class Layout implements Cloneable
 
 		result = Math.sqrt(result);
 
-		for (j = 0; j < position[from].length; j++)			
-			direction[j] /= result;
+		if (result > 0)
+			for (j = 0; j < position[from].length; j++)			
+				direction[j] /= result;
 	
 		return result;
 	}
@@ -482,34 +484,39 @@ public class Layout implements Cloneable
 	}
 	
 	/**
-	 * Reads one "x y" pair per line into consecutive rows and throws when fewer than nb lines are
-	 * present.
+	 * Reads one "x y" pair per line into consecutive rows, up to nb lines, and throws when fewer
+	 * than nb lines are present. The file is closed in every case.
 	 */
 	public static Layout read(int nb, String from) throws IOException
 	{
 		File fromF = new File(from);
 		BufferedReader reader = new BufferedReader(new FileReader(fromF));
-		String line = reader.readLine();
-		Layout result = new Layout(nb, 2);
-		int pos = 0;
-		
-		while (line != null)
+		try
 		{
-			String [] content = line.split("\\s", 2);
-			
-			result.position[pos][0] = Double.parseDouble(content[0]);
-			result.position[pos][1] = Double.parseDouble(content[1]);
-
-			pos++;
-			line = reader.readLine();
-		}
-
-		if (pos < nb)
-			throw new RuntimeException("Expected " + nb + " positions, got only " + pos);		
-		else
-			reader.close();
+			String line = reader.readLine();
+			Layout result = new Layout(nb, 2);
+			int pos = 0;
 		
-		return result;
+			while (line != null && pos < nb)
+			{
+				String [] content = line.split("\\s", 2);
+			
+				result.position[pos][0] = Double.parseDouble(content[0]);
+				result.position[pos][1] = Double.parseDouble(content[1]);
+
+				pos++;
+				line = reader.readLine();
+			}
+
+			if (pos < nb)
+				throw new RuntimeException("Expected " + nb + " positions, got only " + pos);		
+		
+			return result;
+		}
+		finally
+		{
+			reader.close();
+		}
 	}
 	
 	/**
