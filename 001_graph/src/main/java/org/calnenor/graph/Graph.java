@@ -68,7 +68,7 @@ public class Graph<N extends Node> implements Cloneable {
         while (iNodes.hasNext()) {
             iNodes.advance();
 
-            nodes.put(iNodes.key(), (N) factory.copy(iNodes.value()));
+            nodes.put(iNodes.key(), factory.copy(iNodes.value()));
         }
     }
 

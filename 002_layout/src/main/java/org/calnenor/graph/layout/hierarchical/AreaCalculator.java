@@ -35,7 +35,7 @@ public class AreaCalculator <N extends Node> implements IntIndexedTreeAggregator
 		this.partitions = partitions;
 		this.graph = graph;
 		this.rng = rng;
-	};
+	}
 	
 	@Override
 	public Double aggregate(IntIndexedTree.IntIndexedTreeNode<PartitionDescription> node, TIntObjectHashMap<Double> below) {

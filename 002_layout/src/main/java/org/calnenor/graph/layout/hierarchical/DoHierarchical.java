@@ -162,7 +162,7 @@ public class DoHierarchical {
 			// 1.
 			public double radius(DecoratedWeightedNode<Double> node) {
 				return Math.sqrt(node.getWeight() / Math.PI);
-			};
+			}
 		};
 		
 		// Center the layout
@@ -241,7 +241,7 @@ public class DoHierarchical {
 					}
 				}
 				for (int j = 0 ; j < 2 ; j++) {
-					current.position[expandedIndex][j] /= ((double) nbOut);
+					current.position[expandedIndex][j] /= nbOut;
 				}
 				PrintWriter outCoarsenedLayout = params.createLayoutWriter(i);
 				current.write(currentGraph, outCoarsenedLayout);
