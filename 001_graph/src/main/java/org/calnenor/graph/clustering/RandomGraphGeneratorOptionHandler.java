@@ -22,10 +22,10 @@ public class RandomGraphGeneratorOptionHandler extends StringOptionHandler {
 
 	@Override
 	public int parseArguments(Parameters params) throws CmdLineException {
-		String mp = params.getParameter(0);
+		String name = params.getParameter(0);
 		// The name is checked against lowercase names ignoring case, yet it is passed on
 		// unchanged: "Switching" is accepted and stored as "Switching".
-		if (!validNames.contains(mp.toLowerCase())) throw new CmdLineException(owner, "No such random graph generator: "+mp);
+		if (!validNames.contains(name.toLowerCase())) throw new CmdLineException(owner, "No such random graph generator: "+name);
 		return super.parseArguments(params);
 	}
 	

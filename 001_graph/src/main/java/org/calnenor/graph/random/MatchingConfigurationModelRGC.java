@@ -67,9 +67,9 @@ public class MatchingConfigurationModelRGC<N extends Node> extends AbstractRando
 			}
 			
 			//The random Fisher-Yates shuffle
-			int done = totalDegree - 1;
-			for(int i = 0; i < done; i++){
-				int which = i + rng.nextInt(done - i + 1);
+			int last = totalDegree - 1;
+			for(int i = 0; i < last; i++){
+				int which = i + rng.nextInt(last - i + 1);
 				
 				if(which != i){
 					int swap = legs[i];

@@ -460,9 +460,9 @@ public class Layout implements Cloneable
 		{
 			// Parallel segments on distinct lines reach neither branch and count as not crossing.
 			RobustPosition robustMu = RobustPosition.position(mu);
-			RobustPosition robustLamda = RobustPosition.position(lambda);
+			RobustPosition robustLambda = RobustPosition.position(lambda);
 			
-			result = (robustMu == RobustPosition.IN_BETWEEN && robustLamda == RobustPosition.IN_BETWEEN);	
+			result = (robustMu == RobustPosition.IN_BETWEEN && robustLambda == RobustPosition.IN_BETWEEN);	
 		}
 		
 		return result;

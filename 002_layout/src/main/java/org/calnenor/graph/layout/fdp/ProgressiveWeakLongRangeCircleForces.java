@@ -19,10 +19,10 @@ public class ProgressiveWeakLongRangeCircleForces implements CircleForces {
 			return (fakedEdgeLength/distance) * fakedEdgeLength;
 		}
 		else {
-			double tmp = fakedEdgeLength/distance;
+			double ratio = fakedEdgeLength/distance;
 			// With L = 2 and d = 4 the result is 2 * 0.5 * (c + (1 - c) * 0.5), which is 1 when c
 			// = 1 and 0.5 when c = 0.
-			return fakedEdgeLength * tmp * (combined + (1 - combined) * tmp);
+			return fakedEdgeLength * ratio * (combined + (1 - combined) * ratio);
 		}
 	}
 

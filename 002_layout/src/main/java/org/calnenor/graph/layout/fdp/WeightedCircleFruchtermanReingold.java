@@ -157,21 +157,21 @@ public class WeightedCircleFruchtermanReingold<WN extends WeightedNode> implemen
 			
 			// Compute the displacements and update the layout 
 			if (globalTemp) {
-				double theGlobalTemp;
+				double globalFactor;
 				// Every displacement is scaled by the same factor, so the largest move equals the
 				// temperature and relative sizes are kept. With temperature 2 and maxNorm 8 the
 				// factor is 0.25.
 				if (maxNorm < temperatures[tIndex]) {
-					theGlobalTemp = 1;
+					globalFactor = 1;
 				}
 				else {
-					theGlobalTemp = temperatures[tIndex] / maxNorm;
+					globalFactor = temperatures[tIndex] / maxNorm;
 				}
 				// Positions change only after all displacements are computed, so every node reacts
 				// to the positions of the previous iteration.
 				for (int i = 0 ; i < index.size() ; i++) {
 					if (isFree == null || isFree[i]) {
-						org.calnenor.tools.Tools.addTo(l.position[i],theGlobalTemp, displacements[i]);
+						org.calnenor.tools.Tools.addTo(l.position[i],globalFactor, displacements[i]);
 					}
 				}
 				

@@ -230,8 +230,8 @@ public class DoHierarchical {
 				for (int nIndex = 0 ; nIndex < previousIndex.size() ; nIndex++) {
 					int nId = previousIndex.getNodeIdByIndex(nIndex);
 					if (currentIndex.containsId(nId)) {
-						int currentId = currentIndex.getIndexById(nId);
-						current.setTo(currentId, layout.position[nIndex]);
+						int currentRow = currentIndex.getIndexById(nId);
+						current.setTo(currentRow, layout.position[nIndex]);
 					}
 					else {
 						nbOut++;
